@@ -165,6 +165,10 @@ public void initializeUIElements()
 	txtHomeTeamName.setTypeface(Util.FONT_CALIBRI);
 	txtAwayTeamName.setTypeface(Util.FONT_CALIBRI);
 	txtGameStatus.setTypeface(Util.FONT_ARIAL_BOLD);	
+
+	homeTeamImageView.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { openHistoryView(v, true); } });
+	awayTeamImageView.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { openHistoryView(v, false); } });
+	rlayoutTeamHistoryView.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { closeHistoryView(); } });
 }
 
 // pulls from timer task to already loaded page. It uses previous game object.

@@ -859,7 +859,7 @@ public class ContentService {
 				boardMessages1 = (List<String>) Util.unmarshalList(makeURI(url),
 						Settings.getConnectionCheckTimeout());
 				Util.marshalList(
-						(List<Object>) (List<?>) boardMessages1, new File(Util
+						boardMessages1, new File(Util
 								.getHomeDirectory(), "board.messages.xml"));
 
 				isThereNews[0] = isThereNews(boardMessages1);
