@@ -37,12 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,17 +45,7 @@ import java.util.List;
 
 /** Issue 5: the standings, top scorers, news and about tabs, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TabsTest.ShadowChildActivity.class)
 public class TabsTest {
-
-	/** Robolectric's ShadowActivity fakes getParent() (null in a tab); a tab's activity has its TabActivity as parent. */
-	@Implements(Activity.class)
-	public static class ShadowChildActivity extends ShadowActivity {
-		@Implementation
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(realActivity, "mParent");
-		}
-	}
 
 	private static final String PT = "leagues/data/es/2026-2027/puandurumu";
 	private static final String TS = "leagues/topscorers/es/2026-2027";
