@@ -67,7 +67,11 @@ public class AppDriver {
 
 	/** Launches SplashActivity and follows it to SuperLig. */
 	public static SuperLig launch() {
-		final SplashActivity splash = splash();
+		return follow(splash());
+	}
+
+	/** Follows a started splash to SuperLig. */
+	public static SuperLig follow(final SplashActivity splash) {
 		final Intent[] next = new Intent[1];
 		waitUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		return Robolectric.buildActivity(SuperLig.class, next[0]).setup().get();

@@ -141,7 +141,7 @@ public class ServicesTest {
 			assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
 
 			// the user taps it: the news tab opens on the guid, once
-			SuperLig main = follow(Robolectric.buildActivity(SplashActivity.class, open).setup().get());
+			SuperLig main = AppDriver.follow(Robolectric.buildActivity(SplashActivity.class, open).setup().get());
 			assertEquals("news", main.getTabHost().getCurrentTabTag());
 			NewsActivity news = (NewsActivity) main.getLocalActivityManager().getCurrentActivity();
 			WebView browser = (WebView) news.findViewById(R.id.newsBrowser);
@@ -190,20 +190,13 @@ public class ServicesTest {
 			Configuration conf = res.getConfiguration();
 			conf.locale = Locale.US;
 			res.updateConfiguration(conf, res.getDisplayMetrics());
-			follow(splash);
+			AppDriver.follow(splash);
 			assertEquals("es", Settings.getLocale().getLanguage());
 			AppDriver.waitUntil(() -> !ContentService.getInstance().getBoardMessages().isEmpty());
 			assertEquals("Bienvenido a la Liga 2026-2027", ContentService.getInstance().getBoardMessages().get(0));
 		} finally {
 			backend.stop();
 		}
-	}
-
-	/** Follows the splash to SuperLig, as AppDriver.launch() does after its reset. */
-	private static SuperLig follow(final SplashActivity splash) {
-		final Intent[] next = new Intent[1];
-		AppDriver.waitUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-		return Robolectric.buildActivity(SuperLig.class, next[0]).setup().get();
 	}
 
 	/** Hands an intent to the GCM service the way the system does: onStartCommand, then its worker thread. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -27,16 +25,12 @@ import backend.LeagueBackend;
 
 import com.drabera.android.es.R;
 import com.drabera.android.slf.activity.NewsActivity;
-import com.drabera.android.slf.service.ContentService;
-import com.drabera.android.slf.util.Settings;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -167,39 +161,19 @@ public class TabsTest {
 		news.onBackPressed();
 		assertEquals("javascript:gotoMainPage();", shadowOf(browser).getLastLoadedUrl());
 		assertEquals(0, main.getTabHost().getCurrentTab());
-		client.shouldOverrideUrlLoading(browser, "js:mainPageLoaded");
-		news.onBackPressed();
-		assertEquals(2, main.getTabHost().getCurrentTab());
-	}
-
-	@Test
-	public void aPushedNewsGuidOpensTheNewsTabOnItOnceAndPullingDownReloads() {
-		ContentService.resetInstance(); // a new process, started for the push service
-		Settings.initSettings();
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("data.ng", "g1");
-		Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
-		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		AppDriver.waitUntil(() -> shadowOf(nm).size() == 1);
-		// the user taps the notification
-		Intent tap = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
-		final Intent[] next = new Intent[1];
-		AppDriver.waitUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-		main = Robolectric.buildActivity(SuperLig.class, next[0]).setup().get();
-		assertEquals("news", main.getTabHost().getCurrentTabTag());
-		final NewsActivity news = (NewsActivity) main.getLocalActivityManager().getCurrentActivity();
-		final WebView browser = (WebView) news.findViewById(R.id.newsBrowser);
-		AppDriver.waitUntil(() -> (NEWS + "&id=g1").equals(shadowOf(browser).getLastLoadedUrl()));
-
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) news.findViewById(R.id.swipeContainer);
+		// pulling down reloads the page; its js:loaded ends the refresh
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) news.findViewById(R.id.swipeContainer);
 		long t = SystemClock.uptimeMillis();
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 150 },
 				{ MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_UP, 300 } })
 			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
 		assertTrue(swipe.isRefreshing());
 		assertEquals(NEWS, shadowOf(browser).getLastLoadedUrl());
-		shadowOf(browser).getWebViewClient().shouldOverrideUrlLoading(browser, "js:loaded");
+		client.shouldOverrideUrlLoading(browser, "js:loaded");
 		AppDriver.waitUntil(() -> !swipe.isRefreshing());
+		client.shouldOverrideUrlLoading(browser, "js:mainPageLoaded");
+		news.onBackPressed();
+		assertEquals(2, main.getTabHost().getCurrentTab());
 	}
 
 	private void switchAwayAndBack(String tag) {
