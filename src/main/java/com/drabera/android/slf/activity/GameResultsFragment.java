@@ -1006,6 +1006,7 @@ public class GameResultsFragment extends Fragment implements GameDetailsDataUIHa
 	}
      
      public void loadCurrentWeek() {
+         week = null; cs.setSelectedWeekNo(-1);
          startLoadingWeekData(-1, true, false);
      }
 

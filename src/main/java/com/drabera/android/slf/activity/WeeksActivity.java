@@ -56,8 +56,8 @@ public class WeeksActivity extends FragmentActivity {
 	}
 
 	public void loadCurrentWeek() {
-		getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		gameResultsFragment.loadCurrentWeek();
+		getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
 	@Override
