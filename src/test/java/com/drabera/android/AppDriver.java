@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabWidget;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -96,6 +97,31 @@ public class AppDriver {
 		main.getTabHost().setCurrentTabByTag(tag);
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Switches to another tab and back: the tab's activity pauses and resumes, so its timer runs at once. */
+	public static void retab(SuperLig main, String tag) {
+		tab(main, "info");
+		tab(main, tag);
+	}
+
+	/** Each row's visible texts, joined by spaces. */
+	public static List<String> rows(TableLayout table) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < table.getChildCount(); i++) rows.add(texts(table.getChildAt(i)).trim());
+		return rows;
+	}
+
+	private static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) return "";
+		if (v instanceof TextView) {
+			String s = ((TextView) v).getText().toString();
+			return s.isEmpty() ? "" : " " + s;
+		}
+		String s = "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			s += texts(((ViewGroup) v).getChildAt(i));
+		return s;
 	}
 
 	public static List<String> visibleTabLabels(SuperLig main) {

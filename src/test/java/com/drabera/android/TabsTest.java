@@ -33,9 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** Issue 5: the standings, top scorers, news and about tabs, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +67,7 @@ public class TabsTest {
 		assertEquals(Arrays.asList("1. Real Madrid CF 3 2 1 0 7 4 3 7", "2. FC Barcelona 3 2 0 1 5 3 2 6",
 				"3. Atletico de Madrid 2 1 1 0 4 2 2 4", "4. Real Sociedad 2 1 0 1 3 3 0 3", "5. Sevilla FC 2 1 0 1 1 2 -1 3",
 				"6. Athletic Club 2 0 1 1 1 2 -1 1", "7. Real Betis Balompie 2 0 1 1 2 4 -2 1", "8. Valencia CF 2 0 0 2 2 5 -3 0"),
-				rows(table));
+				AppDriver.rows(table));
 		int[] backgrounds = { 0x1E6B2F, 0x1E6B2F, 0x1E6B2F, 0x1E6B2F, 0x1F4E8C, 0x1F4E8C, 0x3A1010, 0x4E1A1A };
 		for (int i = 0; i < 8; i++) {
 			View row = table.getChildAt(i);
@@ -79,18 +77,18 @@ public class TabsTest {
 
 		AppDriver.edit(PT, "version=\"3\"", "version=\"4\"");
 		AppDriver.edit(PT, "p=\"7\"", "p=\"9\"");
-		switchAwayAndBack("standings");
-		AppDriver.waitUntil(() -> rows(table).get(0).endsWith(" 9"));
+		AppDriver.retab(main, "standings");
+		AppDriver.waitUntil(() -> AppDriver.rows(table).get(0).endsWith(" 9"));
 
 		AppDriver.edit(PT, "version=\"4\" final=\"false\"", "version=\"5\" final=\"true\"");
 		AppDriver.edit(PT, "p=\"9\"", "p=\"10\"");
-		AppDriver.waitUntil(() -> rows(table).get(0).endsWith(" 10"));
+		AppDriver.waitUntil(() -> AppDriver.rows(table).get(0).endsWith(" 10"));
 		// final: the timer has stopped, so a later version no longer comes
 		AppDriver.edit(PT, "version=\"5\"", "version=\"6\"");
 		AppDriver.edit(PT, "p=\"10\"", "p=\"11\"");
 		long end = System.currentTimeMillis() + 2500;
 		AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
-		assertTrue(rows(table).get(0).endsWith(" 10"));
+		assertTrue(AppDriver.rows(table).get(0).endsWith(" 10"));
 
 		standings.onBackPressed();
 		assertEquals(2, main.getTabHost().getCurrentTab());
@@ -103,7 +101,7 @@ public class TabsTest {
 		final TableLayout table = (TableLayout) scorers.findViewById(R.id.topScorersTable);
 		AppDriver.waitUntil(() -> table.getChildCount() == 5);
 		assertEquals(Arrays.asList("1. Mbappe Real Madrid CF 4", "2. Lewandowski FC Barcelona 3",
-				"3. Griezmann Atletico de Madrid 3", "4. Oyarzabal Real Sociedad 2", "5. Yamal FC Barcelona 2"), rows(table));
+				"3. Griezmann Atletico de Madrid 3", "4. Oyarzabal Real Sociedad 2", "5. Yamal FC Barcelona 2"), AppDriver.rows(table));
 		for (int i = 0; i < 5; i++) {
 			TextView name = (TextView) ((ViewGroup) ((ViewGroup) table.getChildAt(i)).getChildAt(0)).getChildAt(1);
 			assertEquals(i == 2 ? 0xFFFFD600 : Color.WHITE, name.getCurrentTextColor());
@@ -111,8 +109,8 @@ public class TabsTest {
 
 		AppDriver.edit(TS, "version=\"2\"", "version=\"3\"");
 		AppDriver.edit(TS, "count=\"4\"", "count=\"5\"");
-		switchAwayAndBack("topscorers");
-		AppDriver.waitUntil(() -> rows(table).get(0).equals("1. Mbappe Real Madrid CF 5"));
+		AppDriver.retab(main, "topscorers");
+		AppDriver.waitUntil(() -> AppDriver.rows(table).get(0).equals("1. Mbappe Real Madrid CF 5"));
 		scorers.onBackPressed();
 		assertEquals(2, main.getTabHost().getCurrentTab());
 
@@ -176,30 +174,7 @@ public class TabsTest {
 		assertEquals(2, main.getTabHost().getCurrentTab());
 	}
 
-	private void switchAwayAndBack(String tag) {
-		AppDriver.tab(main, "info");
-		AppDriver.tab(main, tag);
-	}
-
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Each table row's texts, joined by spaces. */
-	private static List<String> rows(TableLayout table) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < table.getChildCount(); i++) rows.add(texts(table.getChildAt(i)).trim());
-		return rows;
-	}
-
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			String s = ((TextView) v).getText().toString();
-			return s.isEmpty() ? "" : " " + s;
-		}
-		String s = "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			s += texts(((ViewGroup) v).getChildAt(i));
-		return s;
 	}
 }

@@ -74,19 +74,7 @@ public class WeekResultsTest {
 
 	/** Each row's visible texts, in layout order (modern: date, home, legs and score, away; classic: home ... date). */
 	private List<String> rows() {
-		List<String> rows = new ArrayList<String>();
-		TableLayout table = (TableLayout) week.findViewById(R.id.weekResultsTable);
-		for (int i = 0; i < table.getChildCount(); i++) rows.add(texts(table.getChildAt(i)).trim());
-		return rows;
-	}
-
-	private static String texts(View v) {
-		if (v.getVisibility() != View.VISIBLE) return "";
-		if (v instanceof TextView) return ((TextView) v).getText() + " ";
-		String s = "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			s += texts(((ViewGroup) v).getChildAt(i));
-		return s;
+		return AppDriver.rows((TableLayout) week.findViewById(R.id.weekResultsTable));
 	}
 
 	private View row(int i) {
@@ -104,11 +92,6 @@ public class WeekResultsTest {
 
 	private int background(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
-	}
-
-	private void retab() {
-		AppDriver.tab(main, "standings");
-		AppDriver.tab(main, "currentweek");
 	}
 
 	@Test
@@ -180,13 +163,13 @@ public class WeekResultsTest {
 		launch();
 		backend.setRefreshSeconds(1);
 		AppDriver.edit(W3, "minute=\"67\"", "minute=\"70\"");
-		retab();
+		AppDriver.retab(main, "currentweek");
 		waitUntil(() -> ContentService.getInstance().getCurrentWeekData().getGames().get(1).getMinute() == 70);
 		assertEquals("Atletico 1 - 1 Sevilla", gameRows(week).get(1));
 
 		AppDriver.edit(W3, "version=\"3\"", "version=\"4\"");
 		AppDriver.edit(W3, "<home name=\"ATM\" score=\"1\"/>", "<home name=\"ATM\" score=\"2\"/>");
-		retab();
+		AppDriver.retab(main, "currentweek");
 		waitUntil(() -> gameRows(week).get(1).equals("Atletico 2 - 1 Sevilla"));
 
 		AppDriver.edit(W3, "version=\"4\" final=\"false\"", "version=\"5\" final=\"true\"");
