@@ -23,12 +23,16 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
@@ -91,6 +95,30 @@ public class AppDriver {
 			}
 		}
 		fail("condition not reached in 30 s");
+	}
+
+	/**
+	 * Starts a screen while the backend holds its answers, leaves it while the screen's timer waits for one, then lets
+	 * that answer fail. Returns what crashed on any thread until the screen's timer task has ended.
+	 */
+	public static List<Throwable> crashesLeavingWhileTheBackendWaits(LeagueBackend backend, Class<?> screen, Runnable start,
+			Runnable leave) throws Exception {
+		List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		backend.stop();
+		try (ServerSocket slow = new ServerSocket(LeagueBackend.PORT)) {
+			slow.setSoTimeout(30000);
+			start.run();
+			try (Socket check = slow.accept()) { // the timer's check waits for its answer
+				leave.run();
+			}
+		}
+		for (int i = 0; i < 500 && Thread.getAllStackTraces().values().stream().anyMatch(frames -> Arrays.stream(frames)
+				.anyMatch(f -> f.getClassName().startsWith(screen.getName() + "$"))); i++)
+			Thread.sleep(20);
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		return crashes;
 	}
 
 	public static Activity tab(SuperLig main, String tag) {

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,16 +27,21 @@ import com.drabera.android.es.R;
 import com.drabera.android.slf.activity.GameDetailsFragment;
 import com.drabera.android.slf.activity.GameResultsFragment;
 import com.drabera.android.slf.activity.WeeksActivity;
+import com.drabera.android.slf.service.ContentService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -111,9 +119,17 @@ public class GameDetailsTest {
 	}
 
 	@Test
-	public void aGameOpensWithItsDetailsTheDetailChoiceIsKeptTheRosterTabShowsAndBackReturns() {
+	public void aGameOpensWithItsDetailsTheDetailChoiceIsKeptTheRosterTabShowsAndBackReturns() throws Exception {
 		launch();
-		open(0);
+		((TableLayout) week.findViewById(R.id.weekResultsTable)).getChildAt(0).performClick();
+		// the roster tab takes the this-week tab's place without holding up the screen
+		long swap = 0;
+		for (int i = 0; i < 1000 && !AppDriver.visibleTabLabels(main).contains("Plantillas"); i++, Thread.sleep(20)) {
+			long t = System.nanoTime();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			swap = System.nanoTime() - t;
+		}
+		assertTrue(swap / 1000000 + " ms", swap < 300000000L);
 		assertEquals(GameDetailsFragment.class.getSimpleName(), week.getSupportFragmentManager().getBackStackEntryAt(0).getName());
 		assertEquals(asList("Jornada 3", "2 - 1", "05 December 2026", "Saturday", "20:00 (CET)", "Final", "R. Madrid", "Barcelona"),
 				asList(t(R.id.weekHeaderforCurrentWeek), t(R.id.txtScore), t(R.id.txtGameDate), t(R.id.txtDayName), t(R.id.txtGameTime),
@@ -153,6 +169,7 @@ public class GameDetailsTest {
 		tab("standings");
 		tab("currentweek");
 		AppDriver.waitUntil(() -> t(R.id.txtGameState).equals("90 + 3'"));
+		assertEquals(1, ((ViewGroup) d().findViewById(R.id.linear_DFP)).getChildCount());
 		AppDriver.edit("leagues/data/es/2026-2027/w3/32", "version=\"3\"", "version=\"4\"");
 		AppDriver.edit("leagues/data/es/2026-2027/w3/32", "</details>", "<event type=\"1\" teamType=\"3\" player=\"Sow\" minute=\"94\" image=\"goal\"/></details>");
 		tab("standings");
@@ -238,6 +255,49 @@ public class GameDetailsTest {
 		tab("youtube");
 		assertEquals("Real Madrid CF 2-1 FC Barcelona", nextStarted().getStringExtra("query"));
 		assertEquals(0, main.getTabHost().getCurrentTab());
+
+		// without the YouTube app the search opens in a browser
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ComponentName browser = new ComponentName("browser", "browser.Main");
+		IntentFilter http = new IntentFilter(Intent.ACTION_VIEW);
+		http.addCategory(Intent.CATEGORY_DEFAULT);
+		http.addDataScheme("http");
+		shadowOf(week.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(week.getPackageManager()).addIntentFilterForActivity(browser, http);
+		tab("currentweek");
+		tab("youtube");
+		assertEquals("http://m.youtube.com/results?search_type=videos&q=Real+Madrid+CF%2B2-1%2BFC+Barcelona&uploaded=w", nextStarted().getDataString());
+		assertEquals(0, main.getTabHost().getCurrentTab());
+	}
+
+	/** Opens the first game in a week screen of its own, besides the tabs. */
+	private ActivityController<WeeksActivity> openInAWeekScreen() {
+		launch();
+		AppDriver.tab(main, "info"); // the tab's own timer stops
+		ActivityController<WeeksActivity> weeks = Robolectric.buildActivity(WeeksActivity.class).setup();
+		week = weeks.get();
+		AppDriver.waitUntil(() -> AppDriver.gameRows(week).size() == 4);
+		open(0);
+		return weeks;
+	}
+
+	@Test
+	public void leavingADetailWhileItsTimerWaitsForTheBackendEndsTheTimerWithoutACrash() throws Exception {
+		ActivityController<WeeksActivity> weeks = openInAWeekScreen();
+		assertEquals(asList(), AppDriver.crashesLeavingWhileTheBackendWaits(backend, GameDetailsFragment.class,
+				() -> weeks.pause().resume(), () -> weeks.pause().stop().destroy()));
+	}
+
+	@Test
+	public void aWeekTabRestoredInANewProcessShowsOnlyTheDetailAndSaysNoConnectionWhenItsGameCantLoad() {
+		ActivityController<WeeksActivity> weeks = openInAWeekScreen();
+		ContentService.resetInstance(); // a new process: it reads the league's config but knows no selected game
+		ContentService.getInstance().getCurrentWeek();
+		week = weeks.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown() instanceof GameDetailsFragment);
+		assertEquals(1, ((ViewGroup) week.findViewById(R.id.fragmentContainer)).getChildCount());
+		assertEquals(week.getString(R.string.no_connection), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

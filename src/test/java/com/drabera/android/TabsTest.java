@@ -139,7 +139,7 @@ public class TabsTest {
 		AppDriver.waitUntil(() -> NEWS.equals(shadowOf(browser).getLastLoadedUrl()));
 		assertEquals(View.VISIBLE, news.getProgressBar().getVisibility());
 		WebViewClient client = shadowOf(browser).getWebViewClient();
-		client.shouldOverrideUrlLoading(browser, "js:loaded");
+		assertTrue(client.shouldOverrideUrlLoading(browser, "js:loaded"));
 		AppDriver.waitUntil(() -> news.getProgressBar().getVisibility() == View.GONE);
 
 		assertTrue(client.shouldOverrideUrlLoading(browser, "mailto:news@example.com"));

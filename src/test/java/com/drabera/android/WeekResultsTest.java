@@ -23,6 +23,7 @@ import backend.LeagueBackend;
 
 import com.drabera.android.es.R;
 import com.drabera.android.slf.activity.GameDetailsFragment;
+import com.drabera.android.slf.activity.GameResultsFragment;
 import com.drabera.android.slf.activity.WeeksActivity;
 import com.drabera.android.slf.service.ContentService;
 import com.drabera.android.slf.util.Settings;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -180,6 +182,15 @@ public class WeekResultsTest {
 		Thread.sleep(2500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("Atletico 2 - 2 Sevilla", gameRows(week).get(1));
+	}
+
+	@Test
+	public void leavingTheWeekWhileItsTimerWaitsForTheBackendEndsTheTimerWithoutACrash() throws Exception {
+		launch();
+		AppDriver.tab(main, "info"); // the tab's own timer stops
+		List<ActivityController<WeeksActivity>> weeks = new ArrayList<ActivityController<WeeksActivity>>();
+		assertEquals(new ArrayList<Throwable>(), AppDriver.crashesLeavingWhileTheBackendWaits(backend, GameResultsFragment.class,
+				() -> weeks.add(Robolectric.buildActivity(WeeksActivity.class).setup()), () -> weeks.get(0).pause().stop().destroy()));
 	}
 
 	@Test

@@ -47,6 +47,7 @@ import com.drabera.android.slf.util.Settings;
 import com.drabera.android.slf.util.Util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -194,6 +195,9 @@ public void onResume()
 	
 	rlayoutTeamHistoryView.setVisibility(View.GONE);
 	
+	if (game == null)
+		return; // the game could not be loaded: nothing to show or follow
+	
 	Tracker tracker = ((SlfApplication)getActivity().getApplication()).getTracker(SlfApplication.TrackerName.APP_TRACKER);
 	tracker.setScreenName("Game Details");
 	String originalLigId = Settings.getOriginalLigId();
@@ -226,6 +230,8 @@ private void startTimer()
 			// Update current game on a timer task if it is live
 			if (!cs.refresh(game.getWeek(), game.getWeek().getNo(), game, game.getId(), 1) && game != null)
 			{	// No data refresh is needed for the current game
+				if (getActivity() == null)
+					return; // the details were left while the backend was asked
 				getActivity().runOnUiThread(UpdateGameMinuteCall);
 				getActivity().runOnUiThread(Util.StopLoadingIndicatorCall);
 			}
@@ -238,9 +244,12 @@ private void startTimer()
 				catch (IOException e)
 				{
 					Debug.e(null, e);
-					getActivity().runOnUiThread(Util.StopLoadingIndicatorCall);
+					if (getActivity() != null)
+						getActivity().runOnUiThread(Util.StopLoadingIndicatorCall);
 					return;
 				}
+				if (getActivity() == null)
+					return;
 				
 				Debug.d("New game data detected, data refreshed");
 				getActivity().runOnUiThread(StartLoadingGameDetailsCall);
@@ -309,6 +318,8 @@ private void refreshBannerDFP()
 {
 	if (linearDFPHolder != null)
 	{
+		if (dfpBanner == null || dfpBanner.getParent() != linearDFPHolder)
+		{
 		dfpBanner = new PublisherAdView(getActivity());
 		dfpBanner.setAdUnitId(Settings.getDfpBannerId());
         dfpBanner.setAdListener(new DFPListener(this));
@@ -316,6 +327,7 @@ private void refreshBannerDFP()
 		dfpBanner.setAdSizes(AdSize.SMART_BANNER);
 		
         linearDFPHolder.addView(dfpBanner);
+		}
         
         dfpBanner.loadAd(createDFPRequest());
 	}
@@ -539,7 +551,9 @@ private Bitmap getImagePathForLogos(String LigID, String TeamID)
 	Bitmap bitmap = null;
     try
     { 
-        bitmap = BitmapFactory.decodeStream(getResources().getAssets().open(path));
+        InputStream logo = getResources().getAssets().open(path);
+        bitmap = BitmapFactory.decodeStream(logo);
+        logo.close();
     }
 	catch (IOException e)
     {
@@ -665,7 +679,7 @@ public void handleTeamHistoryData(List allGames)
 	allGameListForHistoryTables = allGames;
 	renderTeamHistoryTables();
 
-	progressBar.hide();
+	progressBar.dismiss();
 	Util.stopProgressIndicator();
 }
 
@@ -896,14 +910,14 @@ public void handleGameDetailsData(Game game, Exception e, boolean checkOldData)
 	
 	new Thread(new Runnable() {
         public void run() {
-            getActivity().runOnUiThread(new Runnable() {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+            SlfApplication.getMainActivity().runOnUiThread(new Runnable() {
                 public void run() {
-    				try {
-    					Thread.sleep(300);
-    				} catch (InterruptedException e) {
-    					e.printStackTrace();
-    				}
-    				SlfApplication.getMainActivity().addTab("kadro", getResources().getString(R.string.kadro), R.drawable.icokadro, GameRostersActivity.class, 2, null);
+    				SlfApplication.getMainActivity().addTab("kadro", SlfApplication.getMainActivity().getResources().getString(R.string.kadro), R.drawable.icokadro, GameRostersActivity.class, 2, null);
     		        SlfApplication.getMainActivity().removeTab("currentweek");
             	}
             });

@@ -588,6 +588,9 @@ public class GameResultsFragment extends Fragment implements GameDetailsDataUIHa
             }
             	   
             boolean refreshed = cs.refresh(week, weekNo, null, -1, 1);
+            if (getActivity() == null) {
+            	return; // the screen was left while the backend was asked
+            }
             if (refreshed || week == null || needsRendering) {
                startLoadingWeekData(weekNo, false, false);
                Week weekToCheck;
@@ -610,11 +613,14 @@ public class GameResultsFragment extends Fragment implements GameDetailsDataUIHa
            
            cs.loadBoardMessages(hasNewBoardMessages);
            
+           FragmentActivity fragmentActivity = getActivity();
+           if (fragmentActivity == null) {
+        	   return;
+           }
            if  (hasNewBoardMessages[0]) {
-           	 getActivity().runOnUiThread(HandleNewBoardMessagesArrivedCall);
+           	 fragmentActivity.runOnUiThread(HandleNewBoardMessagesArrivedCall);
            } else {
         	   
-        	   FragmentActivity fragmentActivity = getActivity();
         	   System.out.println("activity : " +fragmentActivity);
               fragmentActivity.runOnUiThread(HandleBoardMessagesAvailableCall);
             }

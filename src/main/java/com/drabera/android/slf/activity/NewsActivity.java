@@ -115,6 +115,7 @@ public class NewsActivity extends Activity implements SwipeRefreshLayout.OnRefre
 						onChildPage = false;
 						Debug.d("MAIN PAGE LOADED");
 					}
+					return true;
 				}
 				return false;
 			}

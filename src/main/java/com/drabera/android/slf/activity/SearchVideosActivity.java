@@ -2,7 +2,9 @@ package com.drabera.android.slf.activity;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -108,7 +110,12 @@ public class SearchVideosActivity extends Activity {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			jump = false;
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// no YouTube app: search in a browser
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(playpassVidUrl)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			}
 
 		} else {
 			onBackPressed();

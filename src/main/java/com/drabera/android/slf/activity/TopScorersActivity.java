@@ -184,6 +184,8 @@ public class TopScorersActivity extends Activity {
 			}
 			pos++;
 		}
+		// a shorter list leaves no rows of the one before
+		topScorersTable.removeViews(pos, topScorersTable.getChildCount() - pos);
 		long et = System.currentTimeMillis();
 		String msg = "\n\nRENDERING TABLE :::::: " + (et - st) + "\n\n";
 		Debug.d(msg);

@@ -19,8 +19,12 @@ public class WeeksActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weeks);
-		gameResultsFragment = new GameResultsFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, gameResultsFragment).commit();
+		// restored from saved state, the fragment manager brings its fragments back
+		gameResultsFragment = (GameResultsFragment) getSupportFragmentManager().findFragmentByTag("results");
+		if (gameResultsFragment == null) {
+			gameResultsFragment = new GameResultsFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, gameResultsFragment, "results").commit();
+		}
 	}
 
 	public void gotoGameDetails(final Game game) {

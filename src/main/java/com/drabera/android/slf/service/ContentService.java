@@ -339,20 +339,20 @@ public class ContentService {
 			week.setNo(no);
 			week.setSeason(season);
 		}
-		if (Util.isSpecialWeek(no)) {
+		if (week != null && Util.isSpecialWeek(no)) {
 			Collections.sort(week.getGames(), new Comparator<Game>() {
 				@Override
 				public int compare(Game left, Game right) {
 					if ((left.isOn() && right.isOn())
 							|| (left.getStatus() == null && right.getStatus() == null)) {
 						if (left.getDatetime() == null)
-							return 1;
+							return right.getDatetime() == null ? 0 : 1;
 						if (right.getDatetime() == null)
 							return -1;
 						return left.getDatetime().compareTo(right.getDatetime());
 					} else if (left.ended() && right.ended() ) {
 						if( left.getDatetime() == null )
-							return -1; 
+							return right.getDatetime() == null ? 0 : -1; 
 						if( right.getDatetime() == null)
 							return 1;
 						

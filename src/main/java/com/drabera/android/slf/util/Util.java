@@ -67,8 +67,9 @@ public class Util {
 	public static void alert(String message,
 			DialogInterface.OnClickListener buttonClick) {
 		AlertDialog dialog = new AlertDialog.Builder(SlfApplication
-				.getAppContext()).create();
+				.getMainActivity()).create();
 		dialog.setMessage(message);
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, localizeString(R.string.tamam), buttonClick);
 		dialog.show();
 	}
 
@@ -237,6 +238,7 @@ public class Util {
 		while ((line = reader.readLine()) != null) {
 			data += line + "\n";
 		}
+		reader.close();
 		return data.trim();
 	}
 
@@ -462,6 +464,11 @@ public class Util {
 			return null;
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		try {
+			istr.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
 		return drawable;
 	}
@@ -474,6 +481,7 @@ public class Util {
 		try {
 			InputStream is = SlfApplication.getAppContext().getResources().getAssets().open(filePath);
 			prop.load(is);
+			is.close();
 		} catch (IOException ex) {
 			Debug.e(null, ex);
 		}
