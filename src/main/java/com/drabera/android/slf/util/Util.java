@@ -82,8 +82,10 @@ public class Util {
 	private static File prefsFile;
 
 	private static void initPreferences() throws java.io.IOException {
-		String prefs = readFromStream(SlfApplication
-				.getAppContext().getAssets().open("settings/preferences.xml"));
+		InputStream prefsAsset = SlfApplication
+				.getAppContext().getAssets().open("settings/preferences.xml");
+		String prefs = readFromStream(prefsAsset);
+		prefsAsset.close();
 
 		File prefsDir = new File(SlfApplication.getAppContext()
 				.getFilesDir(), "prefs");
@@ -238,7 +240,6 @@ public class Util {
 		while ((line = reader.readLine()) != null) {
 			data += line + "\n";
 		}
-		reader.close();
 		return data.trim();
 	}
 
