@@ -951,7 +951,7 @@ private SpecialWeekData getSpecialWeekData(int weekNo)
 	ContentService cs = ContentService.getInstance();
 	
 	if (Util.isSpecialWeek(weekNo))
-		swd = (SpecialWeekData) cs.getSpecialWeeksData().get(weekNo);
+		swd = cs.getSpecialWeeksData().get(weekNo);
 	
 	return swd;
 }

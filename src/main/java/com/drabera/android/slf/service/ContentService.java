@@ -127,7 +127,7 @@ public class ContentService {
 			youtubeLinks.add("http://m.youtube.com/#/results?search_type=videos&search_sort=video_date_uploaded&suggested_categories=17,22&q=[QUERY_STRING]");
 			youtubeLinks.add("&uploaded=w");
 
-			boardMessages = (List<String>) Util.unmarshalList(new File(Util
+			boardMessages = Util.unmarshalList(new File(Util
 					.getHomeDirectory(), "board.messages.xml"));
 
 			currentLocale = Util.getPrefLocale("locale.preference");
@@ -242,7 +242,7 @@ public class ContentService {
 						+ clientId + "&os=android&lig_id=" + ligId);
 				Debug.d("youtube links is " + uri.toString());
 
-				youtubeLinksNew = (List<String>) Util.unmarshalList(uri,
+				youtubeLinksNew = Util.unmarshalList(uri,
 						Settings.getConnectionCheckTimeout());
 			} catch (Exception e) {
 				Debug.d(null, e);
@@ -841,7 +841,7 @@ public class ContentService {
 
 	public boolean isBoardMessagesTimestampOld() {
 		long oldness = System.currentTimeMillis() - boardMessagesTimestamp;
-		Debug.d((long) (oldness / 1000) + " saniye oldu");
+		Debug.d(oldness / 1000 + " saniye oldu");
 		return oldness > (15 * 60) * 1000;
 	}
 
@@ -856,7 +856,7 @@ public class ContentService {
 			Debug.d("messages url : " + url);
 			List<String> boardMessages1 = null;
 			try {
-				boardMessages1 = (List<String>) Util.unmarshalList(makeURI(url),
+				boardMessages1 = Util.unmarshalList(makeURI(url),
 						Settings.getConnectionCheckTimeout());
 				Util.marshalList(
 						boardMessages1, new File(Util
@@ -988,14 +988,14 @@ public class ContentService {
 	public Map<String, Team> getTeams() throws IOException {
 		if (teams == null) {
 			URI uri = makeURI(getBaseUrl() + "/" + ligId + "/takimlar.xml");
-			teams = (Map<String, Team>) converter.makeTeams(uri);
+			teams = converter.makeTeams(uri);
 
 		}
 		return teams;
 	}
 
 	public Team getTeam(String id) throws IOException {
-		return (Team) getTeams().get(id);
+		return getTeams().get(id);
 	}
 
 	public URI makeURI(String url) {
