@@ -43,7 +43,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		String title = new String("" + params.get("ticker"));
 		long when = System.currentTimeMillis();
-		String message = Settings.getAppName();
 		String noteText = new String("" + params.get("Alert"));
 		if (params.get("ng") != null) {
 			ContentService.getInstance().setInitialNewsGuid(params.get("ng"));

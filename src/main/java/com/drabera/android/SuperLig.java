@@ -170,8 +170,6 @@ public class SuperLig extends TabActivity implements TabHost.OnTabChangeListener
 					@Override
 					public void onClick(View v) {
 
-						ContentService contentService = ContentService.getInstance();
-
 						boolean isNewsOn = Settings.isNewsOn();
 
 						if (!isNewsOn) {

@@ -629,11 +629,10 @@ private void getEachWeekData(final int i, final String teamName, final List allG
 		{
 			if (game.getHomeTeam().getName().equals(teamName) || game.getAwayTeam().getName().equals(teamName))
 			{
-				List directAllGames = allGames;
-				synchronized (directAllGames)
+				synchronized (allGames)
 				{
-					directAllGames.add(game);
-					if (directAllGames.size() == cs.getWeekCount(cs.getSeason()))
+					allGames.add(game);
+					if (allGames.size() == cs.getWeekCount(cs.getSeason()))
 					{
 						allGameListForHistoryTables = allGames;
 						getActivity().runOnUiThread(new Runnable()

@@ -190,8 +190,7 @@ public class GameResultsFragment extends Fragment implements GameDetailsDataUIHa
     	} else {
     	 return;
     	}
-    	ContentService cs1 = ContentService.getInstance();
-    	int[] interConfig = cs1.getInterstitialConfig();
+    	int[] interConfig = ContentService.getInstance().getInterstitialConfig();
     	//try the configured providers in order until one shows
     	boolean callResult = false;
     	

@@ -95,8 +95,7 @@ public class NewsActivity extends Activity implements SwipeRefreshLayout.OnRefre
 					if (url.startsWith(ContentService.getInstance().getNewsBaseUrl())) {
 						return false;
 					}
-					Intent goToMarket = null;
-					goToMarket = new Intent(Intent.ACTION_VIEW);
+					Intent goToMarket = new Intent(Intent.ACTION_VIEW);
 					goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					goToMarket.setData(Uri.parse(url));

@@ -2,7 +2,6 @@ package com.drabera.android.slf.util;
 
 import android.content.Context;
 import android.content.res.AssetManager;
-import android.content.res.Resources;
 
 import com.drabera.android.es.R;
 import com.drabera.android.slf.SlfApplication;
@@ -133,9 +132,7 @@ public class Settings {
 		return Integer.parseInt(settings.getProperty("point_table_reset_index"));
 	}
 	public static String[] getLigNamesInOrder(){
-		Resources res = SlfApplication.getAppContext().getResources();
-		String[] leagueIds = res.getStringArray(R.array.globalLeagueSelectionIds);
-		return leagueIds;
+		return SlfApplication.getAppContext().getResources().getStringArray(R.array.globalLeagueSelectionIds);
 	}
 	public static String getDateFormat(){
 		return SlfApplication.getAppContext().getResources().getString(R.string.date_format);
