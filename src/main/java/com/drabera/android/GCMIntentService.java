@@ -56,7 +56,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 		NotificationCompat.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			builder = new NotificationCompat.Builder(context, "9999");
 		else
 			builder = new NotificationCompat.Builder(context);

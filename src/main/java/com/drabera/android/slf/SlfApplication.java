@@ -35,7 +35,7 @@ public class SlfApplication extends Application {
 		super.onCreate();
 		instance = this;
 		// the channel that GCMIntentService posts its notifications on
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
 					new NotificationChannel("9999", getString(R.string.full_app_name), NotificationManager.IMPORTANCE_DEFAULT));
 		}
