@@ -739,12 +739,12 @@ private void renderTable()
 
 private TableRow makeRowForTeamHistory(Game eachGame, int rowIndex)
 {
-	TableRow addViewGame = (TableRow) View.inflate(getActivity(), R.layout.teamhistoryrow, null);
+	TableRow row = (TableRow) View.inflate(getActivity(), R.layout.teamhistoryrow, null);
 	
-	updateRowForTeamHistory(addViewGame, eachGame, rowIndex);
-	addViewGame.setOnClickListener(historyClickHandler);
+	updateRowForTeamHistory(row, eachGame, rowIndex);
+	row.setOnClickListener(historyClickHandler);
 	
-	return addViewGame;
+	return row;
 }
 
 private TableRow makeRow(Event currentItem, int rowIndex)
@@ -767,11 +767,11 @@ private TableRow makeRow(Event currentItem, int rowIndex)
 	return tableRow;
 }
 
-private void updateRowForTeamHistory(TableRow rowFiexItem, Game eachGame, int rowIndex)
+private void updateRowForTeamHistory(TableRow row, Game eachGame, int rowIndex)
 {
 	ContentService cs = ContentService.getInstance();
 	
-	TextView txtGameWeekName = (TextView)rowFiexItem.findViewById(R.id.txtGameWeekNameForHistory);
+	TextView txtGameWeekName = (TextView)row.findViewById(R.id.txtGameWeekNameForHistory);
 	TypedValue tv = new TypedValue();
 	getResources().getValue(R.string.x_hafta, tv, false);
 	String st = (String) tv.string;
@@ -779,7 +779,7 @@ private void updateRowForTeamHistory(TableRow rowFiexItem, Game eachGame, int ro
 	txtGameWeekName.setText(st);
 	txtGameWeekName.setTextColor(getResources().getColor(R.color.historytable_weeklabel));
 	
-	TextView rowHomeTeamName = (TextView)rowFiexItem.findViewById(R.id.txtHomeTeamNameForHistory);
+	TextView rowHomeTeamName = (TextView)row.findViewById(R.id.txtHomeTeamNameForHistory);
 	try
 	{
 		rowHomeTeamName.setText("" + cs.getTeam(eachGame.getHomeTeam().getName()).getShortName());
@@ -789,14 +789,14 @@ private void updateRowForTeamHistory(TableRow rowFiexItem, Game eachGame, int ro
 		e.printStackTrace();
 	}
 	
-	TextView rowScoreTeam1 = (TextView)rowFiexItem.findViewById(R.id.txtScoreForHistory);
+	TextView rowScoreTeam1 = (TextView)row.findViewById(R.id.txtScoreForHistory);
 	
 	if (eachGame.hasScore())
 		rowScoreTeam1.setText(eachGame.getHomeTeam().getScore() + " - " + eachGame.getAwayTeam().getScore());
 	else
 		rowScoreTeam1.setText(" - ");
 
-	TextView rowAwayTeamName = (TextView)rowFiexItem.findViewById(R.id.txtAwayTeamNameForHistory);
+	TextView rowAwayTeamName = (TextView)row.findViewById(R.id.txtAwayTeamNameForHistory);
 	try
 	{
 		rowAwayTeamName.setText("" + cs.getTeam(eachGame.getAwayTeam().getName()).getShortName());
@@ -819,10 +819,10 @@ private void updateRowForTeamHistory(TableRow rowFiexItem, Game eachGame, int ro
 		rowHomeTeamName.setTextColor(Color.WHITE);
 	}
 
-	rowFiexItem.setTag(eachGame);
+	row.setTag(eachGame);
 }
 
-private void updateRow(TableRow rowFiexItem, Event currentItem, int rowIndex)
+private void updateRow(TableRow row, Event currentItem, int rowIndex)
 {
 	if (currentItem.getType() == 8)
 	{
@@ -834,22 +834,22 @@ private void updateRow(TableRow rowFiexItem, Event currentItem, int rowIndex)
 		str = str.replace("AWAY_SCORE", awayScoreStr);
 		str = str.replace("HOME_SCORE", homeScoreStr);
 		
-		((TextView) rowFiexItem.findViewById(R.id.tblGenericEvent)).setText(str);
+		((TextView) row.findViewById(R.id.tblGenericEvent)).setText(str);
 	}
 	else if (currentItem.getType() == 9)
 	{
 		String str = ((PlainMessage)currentItem).getMessage();
 
-		((TextView) rowFiexItem.findViewById(R.id.tblGenericEvent)).setText(str);
+		((TextView) row.findViewById(R.id.tblGenericEvent)).setText(str);
 	}
 	else
 	{
-		((TextView) rowFiexItem.findViewById(R.id.tbEventScorerName)).setText(currentItem.getPlayer());
-		((TextView) rowFiexItem.findViewById(R.id.tbEventMinute)).setText(currentItem.getMinute() + "'");
+		((TextView) row.findViewById(R.id.tbEventScorerName)).setText(currentItem.getPlayer());
+		((TextView) row.findViewById(R.id.tbEventMinute)).setText(currentItem.getMinute() + "'");
 
 		String imgUrl = currentItem.getImageUrl();
 
-		((ImageView) rowFiexItem.findViewById(R.id.imgRowEvent)).setImageResource(getImageId(imgUrl));
+		((ImageView) row.findViewById(R.id.imgRowEvent)).setImageResource(getImageId(imgUrl));
 	}
 }
 

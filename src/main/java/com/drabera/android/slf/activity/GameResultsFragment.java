@@ -134,10 +134,10 @@ public class GameResultsFragment extends Fragment implements GameDetailsDataUIHa
            
         interstitial.setAdListener(new InterstitialListener(this, false));
         // Create ad request.
-        AdRequest adRequest1 = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         
         // Begin loading your interstitial.
-        interstitial.loadAd(adRequest1);
+        interstitial.loadAd(adRequest);
            
     }
     
@@ -153,10 +153,10 @@ public class GameResultsFragment extends Fragment implements GameDetailsDataUIHa
         }
         dfpInterstitial.setAdListener(new InterstitialListener(this, true));
         // Create ad request.
-        AdRequest adRequest2 = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         
         // Begin loading your interstitial.
-        dfpInterstitial.loadAd(adRequest2);
+        dfpInterstitial.loadAd(adRequest);
            
     }
 
@@ -269,15 +269,15 @@ public class GameResultsFragment extends Fragment implements GameDetailsDataUIHa
 			  String logoFromApp = String.format("drawable/logo_" + ligId);
 			  int logoResourceId = getResources().getIdentifier(logoFromApp, null, getActivity().getPackageName());
 			  ImageButton button = new ImageButton(getActivity());  
-			  BitmapDrawable bitmapDbDis = (BitmapDrawable)getActivity().getApplicationContext().getResources().getDrawable(logoResourceId);
+			  BitmapDrawable logoDrawable = (BitmapDrawable)getActivity().getApplicationContext().getResources().getDrawable(logoResourceId);
 			  button.setBackgroundResource(logoBgResId);
-	          button.setImageDrawable(bitmapDbDis);
+	          button.setImageDrawable(logoDrawable);
 	          button.setScaleType(ImageView.ScaleType.FIT_XY);
 	          
 	          final float scale = getActivity().getBaseContext().getResources().getDisplayMetrics().density;
-	          int pizelsInDpInt = (int) (70 * scale + 0.5f);
+	          int pixelsInDpInt = (int) (70 * scale + 0.5f);
 	              
-	          LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(pizelsInDpInt,pizelsInDpInt);
+	          LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(pixelsInDpInt,pixelsInDpInt);
 	          layoutParams.setMargins(0, 5, 0, 0);
 	          
 	          button.setLayoutParams(layoutParams);
@@ -692,9 +692,9 @@ public class GameResultsFragment extends Fragment implements GameDetailsDataUIHa
     	  }
     	  
     	  final float scale = getActivity().getResources().getDisplayMetrics().density;
-          int pizelsInDpInt = (int) (40 * scale + 0.5f);
+          int pixelsInDpInt = (int) (40 * scale + 0.5f);
               
-          LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(pizelsInDpInt,pizelsInDpInt);
+          LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(pixelsInDpInt,pixelsInDpInt);
     	
     	  //special weeks such as cup or group rounds get their own button text
     	  SpecialWeekData data = Util.getSpecialWeekData(weekNo);
@@ -868,11 +868,11 @@ public class GameResultsFragment extends Fragment implements GameDetailsDataUIHa
         	
              
              
-        	TextView textTemView = (TextView)v.findViewById(R.id.homeTeamName);
-        	  textTemView.setText(cs.getTeam(game.getHomeTeam().getName()).getShortName());
-        	  textTemView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        	  textTemView.setTypeface(Util.FONT_CALIBRI, game.isWinnerH() ? android.graphics.Typeface.BOLD :  liveTypeFace);
-              textTemView.setTextColor(game.isWinnerH() ? winnerColor : liveColor);
+        	TextView textTeamView = (TextView)v.findViewById(R.id.homeTeamName);
+        	  textTeamView.setText(cs.getTeam(game.getHomeTeam().getName()).getShortName());
+        	  textTeamView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        	  textTeamView.setTypeface(Util.FONT_CALIBRI, game.isWinnerH() ? android.graphics.Typeface.BOLD :  liveTypeFace);
+              textTeamView.setTextColor(game.isWinnerH() ? winnerColor : liveColor);
               
               TextView textFirstViewH = (TextView)v.findViewById(R.id.score1stLegHome);
               TextView textViewScore = (TextView)v.findViewById(R.id.score);
@@ -899,11 +899,11 @@ public class GameResultsFragment extends Fragment implements GameDetailsDataUIHa
               textViewScore.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
               textViewScore.setTypeface(Util.FONT_CALIBRI, liveTypeFace);
               textViewScore.setTextColor(liveColor);
-              textTemView = (TextView)v.findViewById(R.id.awayTeamName);
-              textTemView.setText(cs.getTeam(game.getAwayTeam().getName()).getShortName());
-        	  textTemView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        	  textTemView.setTypeface(Util.FONT_CALIBRI, game.isWinnerA() ? android.graphics.Typeface.BOLD :  liveTypeFace);
-              textTemView.setTextColor(game.isWinnerA() ? winnerColor : liveColor);
+              textTeamView = (TextView)v.findViewById(R.id.awayTeamName);
+              textTeamView.setText(cs.getTeam(game.getAwayTeam().getName()).getShortName());
+        	  textTeamView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        	  textTeamView.setTypeface(Util.FONT_CALIBRI, game.isWinnerA() ? android.graphics.Typeface.BOLD :  liveTypeFace);
+              textTeamView.setTextColor(game.isWinnerA() ? winnerColor : liveColor);
         }
         v.setTag(Integer.valueOf(no));
     }

@@ -70,7 +70,7 @@ public class SearchVideosActivity extends Activity {
 			}
 
 			List<String> youtubeUrls = cs.retrieveYoutubeLinks();
-			String playpassVidUrl = youtubeUrls.get(0);
+			String youtubeSearchUrl = youtubeUrls.get(0);
 			String longHomeTeamName;
 			String longAwayTeamName;
 			try {
@@ -94,14 +94,14 @@ public class SearchVideosActivity extends Activity {
 				Debug.w(null, e);
 			}
 
-			playpassVidUrl = playpassVidUrl.replace("[QUERY_STRING]", youtubeSearchQueryString);
+			youtubeSearchUrl = youtubeSearchUrl.replace("[QUERY_STRING]", youtubeSearchQueryString);
 
 			if (cs.getCurrentWeek() == cs.getSelectedWeekNo()) {
 				// Add the code only to the current week
-				playpassVidUrl += youtubeUrls.get(1);
+				youtubeSearchUrl += youtubeUrls.get(1);
 			}
 
-			Debug.d("URL ADDRESS : " + playpassVidUrl);
+			Debug.d("URL ADDRESS : " + youtubeSearchUrl);
 
 			Intent intent = new Intent(Intent.ACTION_SEARCH);
 			intent.setPackage("com.google.android.youtube");
@@ -114,7 +114,7 @@ public class SearchVideosActivity extends Activity {
 				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				// no YouTube app: search in a browser
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(playpassVidUrl)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(youtubeSearchUrl)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 
 		} else {

@@ -854,16 +854,16 @@ public class ContentService {
 			String url = getBaseUrl() + "/messages/" + ligId + "/"
 					+ Settings.getLocale().getLanguage();
 			Debug.d("messages url : " + url);
-			List<String> boardMessages1 = null;
+			List<String> newBoardMessages = null;
 			try {
-				boardMessages1 = Util.unmarshalList(makeURI(url),
+				newBoardMessages = Util.unmarshalList(makeURI(url),
 						Settings.getConnectionCheckTimeout());
 				Util.marshalList(
-						boardMessages1, new File(Util
+						newBoardMessages, new File(Util
 								.getHomeDirectory(), "board.messages.xml"));
 
-				isThereNews[0] = isThereNews(boardMessages1);
-				boardMessages = boardMessages1;
+				isThereNews[0] = isThereNews(newBoardMessages);
+				boardMessages = newBoardMessages;
 				boardMessagesTimestamp = System.currentTimeMillis();
 			} catch (Exception e) {
 				Debug.d(null, e);
