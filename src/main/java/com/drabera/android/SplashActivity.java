@@ -27,7 +27,7 @@ public class SplashActivity extends Activity implements GameResultsDataUIHandler
 	private Handler handler = new Handler();
 	private Activity self;
 
-	private Boolean cleanCash = false;
+	private Boolean cleanCache = false;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -77,15 +77,15 @@ public class SplashActivity extends Activity implements GameResultsDataUIHandler
 
 		SlfApplication.setSplashActivity(this);
 
-		cleanCash = Util.getPrefBool("app.cashdelete_version307");
+		cleanCache = Util.getPrefBool("app.cashdelete_version307");
 
 		Debug.d("Clean cash variable check if exist");
 
-		if(cleanCash) {
+		if(cleanCache) {
 
 			Debug.d("Clean cash variable true will clear the cash.");
 
-			Util.clearAppCashIfNeeded();
+			Util.clearAppCacheIfNeeded();
 		}
 
 

@@ -451,13 +451,13 @@ private void renderAllUI() throws IOException
 	txtHomeTeamName.setTextColor(game.isWinnerH() ? winnerColor : Color.WHITE);
 	txtAwayTeamName.setTextColor(game.isWinnerA() ? winnerColor : Color.WHITE);
 
-	Bitmap homeTeamBitmap = getImagePathForLogos(Settings.getLigId(), cs.getTeam(game.getHomeTeam().getName()).getLogo() + ".png");
+	Bitmap homeTeamBitmap = getImageBitmapForLogos(Settings.getLigId(), cs.getTeam(game.getHomeTeam().getName()).getLogo() + ".png");
 	if (homeTeamBitmap == null)
 		homeTeamImageView.setImageResource(R.drawable.generic_logo);
 	else
 		homeTeamImageView.setImageBitmap(homeTeamBitmap);
 	
-	Bitmap awayTeamBitmap = getImagePathForLogos(Settings.getLigId(), cs.getTeam(game.getAwayTeam().getName()).getLogo() + ".png");
+	Bitmap awayTeamBitmap = getImageBitmapForLogos(Settings.getLigId(), cs.getTeam(game.getAwayTeam().getName()).getLogo() + ".png");
 	
 	if (awayTeamBitmap == null)
 		awayTeamImageView.setImageResource(R.drawable.generic_logo);
@@ -544,9 +544,9 @@ private int getImageId(String image)
 	return getResources().getIdentifier(image, "drawable", getActivity().getPackageName());
 }
 
-private Bitmap getImagePathForLogos(String LigID, String TeamID)
+private Bitmap getImageBitmapForLogos(String ligName, String fileName)
 {
-	String path = "lig_images/"+LigID+"/takimlar/"+TeamID;
+	String path = "lig_images/"+ligName+"/takimlar/"+fileName;
 	
 	Bitmap bitmap = null;
     try

@@ -1102,7 +1102,7 @@ public class GameResultsFragment extends Fragment implements GameDetailsDataUIHa
 		} 
     }
     
-    private Bitmap getImagePathForLogos(String ligName , String fileName) { 
+    private Bitmap getImageBitmapForLogos(String ligName , String fileName) { 
     	Bitmap bitmap = null;
     	InputStream is;
 

@@ -134,11 +134,11 @@ public class TopScorersActivity extends Activity {
 			textColor = Color.WHITE;
 		}
 
-		TextView teamRank = (TextView) scorerRow.getChildAt(0);
-		teamRank.setText((pos + 1) + ".");
-		teamRank.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);
-		teamRank.setTypeface(Util.FONT_ARIAL_BOLD);
-		teamRank.setTextColor(textColor);
+		TextView scorerRank = (TextView) scorerRow.getChildAt(0);
+		scorerRank.setText((pos + 1) + ".");
+		scorerRank.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);
+		scorerRank.setTypeface(Util.FONT_ARIAL_BOLD);
+		scorerRank.setTextColor(textColor);
 
 		TextView playerName = (TextView) scorerRow.getChildAt(1);
 		playerName.setText(scorerData.getName());

@@ -947,7 +947,7 @@ public class ContentService {
 		return (System.currentTimeMillis() - weekCountTimestamp) > (12 * 3600) * 1000;
 	}
 
-	public int getWeekCount(String ligId) {
+	public int getWeekCount(String season) {
 		if (isWeekCountTimestampOld()) {
 			URI uri = makeURI(getBaseUrl() + "/remote-config/" + this.ligId);
 			int newWeekCount = converter.makeWeekCount(uri);

@@ -522,13 +522,13 @@ public class Util {
 		tv.setTypeface(null, Typeface.BOLD);
 	}
 
-	public static void clearAppCashIfNeeded() {
+	public static void clearAppCacheIfNeeded() {
 
-		File appCash = new File(Util.getHomeDirectory() + "/app_cache/");
+		File appCache = new File(Util.getHomeDirectory() + "/app_cache/");
 		Debug.d("Checking cash folder for the app");
-		if (appCash.exists() && appCash.isDirectory()) {
+		if (appCache.exists() && appCache.isDirectory()) {
 			Debug.d("Cash Forder Exist");
-			Util.removeDirectory(appCash);
+			Util.removeDirectory(appCache);
 			Debug.d("Cash Forder Deleted");
 		}
 		Util.setPrefBool("app.cashdelete_version307", false);
