@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** Issue 5: the standings, top scorers, news and about tabs, from the app's start against the backend stand-in. */
+/** The standings, top scorers, news and about tabs, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
