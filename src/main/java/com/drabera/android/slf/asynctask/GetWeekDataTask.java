@@ -11,13 +11,13 @@ public class GetWeekDataTask extends AsyncTask<Void, Void, Week> {
 
 	private final GameResultsDataUIHandler handler;
 	private final int weekNo;
-	private final boolean flag;
+	private final boolean silentError;
 	private Exception exception;
 
-	public GetWeekDataTask(GameResultsDataUIHandler handler, int weekNo, boolean flag) {
+	public GetWeekDataTask(GameResultsDataUIHandler handler, int weekNo, boolean silentError) {
 		this.handler = handler;
 		this.weekNo = weekNo;
-		this.flag = flag;
+		this.silentError = silentError;
 	}
 
 	@Override
@@ -33,6 +33,6 @@ public class GetWeekDataTask extends AsyncTask<Void, Void, Week> {
 
 	@Override
 	protected void onPostExecute(Week week) {
-		handler.handleWeekData(week, exception, flag);
+		handler.handleWeekData(week, exception, silentError);
 	}
 }
