@@ -95,9 +95,9 @@ public class SplashActivity extends Activity implements GameResultsDataUIHandler
 
 
 	@Override
-	public void handleWeekData(Week week, Exception e, boolean isCached) {
+	public void handleWeekData(Week week, Exception e, boolean silentError) {
 		if (e != null) {
-			if (e instanceof IOException && !isCached) {
+			if (e instanceof IOException && !silentError) {
 				handler.postDelayed(new Runnable() {
 
 					@Override
