@@ -863,14 +863,14 @@ public void hideHistoryView()
 	rlayoutTeamHistoryView.setVisibility(View.GONE);
 }
 
-public void handleGameDetailsData(Game game, Exception e, boolean checkOldData)
+public void handleGameDetailsData(Game game, Exception e, boolean silentError)
 {
 	if (e != null)
 	{
 		// Stop the indicator
 		Util.stopProgressIndicator();
 
-		if (e instanceof IOException && !checkOldData)
+		if (e instanceof IOException && !silentError)
 			Util.alertNoConnection(getActivity());
 
 		Debug.e(null, e);
