@@ -73,7 +73,7 @@ private TextView txtHistoryTitle1, txtHistoryTitle2;
 private TableLayout tblFirstHalfHistory, tblSecondHalfHistory;
 private GameHistoryClickHandler historyClickHandler = new GameHistoryClickHandler(this);
 
-private List allGameListForHistoryTables;
+private List<Game> allGameListForHistoryTables;
 
 private LinearLayout linearDFPHolder;
 private PublisherAdView dfpBanner;
@@ -597,7 +597,7 @@ public void openHistoryView(View sender, boolean isHomeTeam)
 	new GetTeamHistoryDataTask(this, game, isHomeTeam).execute();
 }
 
-private void getEachWeekData(final int i, final String teamName, final List allGames)
+private void getEachWeekData(final int i, final String teamName, final List<Game> allGames)
 {
 	Week weekData;
 	ContentService cs = ContentService.getInstance();
@@ -656,7 +656,7 @@ public void getAllGameData(boolean isHomeTeam)
 {
 	int totalWeekCount = ContentService.getInstance().getWeekCount(ContentService.getInstance().getSeason());
 
-	List allGames = new ArrayList();
+	List<Game> allGames = new ArrayList<Game>();
 
 	if (isHomeTeam)
 	{
@@ -672,7 +672,7 @@ public void getAllGameData(boolean isHomeTeam)
 	}
 }
 
-public void handleTeamHistoryData(List allGames)
+public void handleTeamHistoryData(List<Game> allGames)
 {
 	// pass it to a class variable and let the render call take care of the data
 	allGameListForHistoryTables = allGames;
@@ -694,13 +694,13 @@ private void renderTeamHistoryTables()
 	
 	for (int i=0; i<midGame; i++)
 	{
-		Game game = (Game) allGameListForHistoryTables.get(i);
+		Game game = allGameListForHistoryTables.get(i);
 		tblFirstHalfHistory.addView(makeRowForTeamHistory(game, i));
 	}
 
 	for (int i=midGame; i<allGameListForHistoryTables.size(); i++)
 	{
-		Game game = (Game) allGameListForHistoryTables.get(i);
+		Game game = allGameListForHistoryTables.get(i);
 		tblSecondHalfHistory.addView(makeRowForTeamHistory(game, i));
 	}	
 }
