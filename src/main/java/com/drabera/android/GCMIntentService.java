@@ -41,9 +41,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			params.put(key, value);
 		}
 
-		String title = new String("" + params.get("ticker"));
+		String title = "" + params.get("ticker");
 		long when = System.currentTimeMillis();
-		String noteText = new String("" + params.get("Alert"));
+		String noteText = "" + params.get("Alert");
 		if (params.get("ng") != null) {
 			ContentService.getInstance().setInitialNewsGuid(params.get("ng"));
 		}

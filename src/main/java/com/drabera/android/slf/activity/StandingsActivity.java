@@ -172,49 +172,49 @@ public class StandingsActivity extends Activity {
 		nameColumn.setTypeface(Util.FONT_ARIAL_BOLD);
 
 		TextView oColumn = (TextView) tempTableRow.getChildAt(3);
-		oColumn.setText(String.valueOf("" + teamRankData.getO()));
+		oColumn.setText("" + teamRankData.getO());
 		oColumn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
 		oColumn.setTextColor(textColor);
 		oColumn.setTypeface(Util.FONT_ARIAL_BOLD);
 
 		TextView gColumn = (TextView) tempTableRow.getChildAt(4);
-		gColumn.setText(String.valueOf("" + teamRankData.getG()));
+		gColumn.setText("" + teamRankData.getG());
 		gColumn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
 		gColumn.setTextColor(textColor);
 		gColumn.setTypeface(Util.FONT_ARIAL_BOLD);
 
 		TextView bColumn = (TextView) tempTableRow.getChildAt(5);
-		bColumn.setText(String.valueOf("" + teamRankData.getB()));
+		bColumn.setText("" + teamRankData.getB());
 		bColumn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
 		bColumn.setTextColor(textColor);
 		bColumn.setTypeface(Util.FONT_ARIAL_BOLD);
 
 		TextView mColumn = (TextView) tempTableRow.getChildAt(6);
-		mColumn.setText(String.valueOf("" + teamRankData.getM()));
+		mColumn.setText("" + teamRankData.getM());
 		mColumn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
 		mColumn.setTextColor(textColor);
 		mColumn.setTypeface(Util.FONT_ARIAL_BOLD);
 
 		TextView aColumn = (TextView) tempTableRow.getChildAt(7);
-		aColumn.setText(String.valueOf("" + teamRankData.getA()));
+		aColumn.setText("" + teamRankData.getA());
 		aColumn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
 		aColumn.setTextColor(textColor);
 		aColumn.setTypeface(Util.FONT_ARIAL_BOLD);
 
 		TextView yColumn = (TextView) tempTableRow.getChildAt(8);
-		yColumn.setText(String.valueOf("" + teamRankData.getY()));
+		yColumn.setText("" + teamRankData.getY());
 		yColumn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
 		yColumn.setTextColor(textColor);
 		yColumn.setTypeface(Util.FONT_ARIAL_BOLD);
 
 		TextView avColumn = (TextView) tempTableRow.getChildAt(9);
-		avColumn.setText(String.valueOf("" + teamRankData.getAv()));
+		avColumn.setText("" + teamRankData.getAv());
 		avColumn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
 		avColumn.setTextColor(textColor);
 		avColumn.setTypeface(Util.FONT_ARIAL_BOLD);
 
 		TextView pColumn = (TextView) tempTableRow.getChildAt(10);
-		pColumn.setText(String.valueOf("" + teamRankData.getP()));
+		pColumn.setText("" + teamRankData.getP());
 		pColumn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
 		pColumn.setTextColor(textColor);
 		pColumn.setTypeface(Util.FONT_ARIAL_BOLD);
