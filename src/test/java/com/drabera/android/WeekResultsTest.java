@@ -222,9 +222,13 @@ public class WeekResultsTest {
 		assertEquals(View.GONE, panel.getVisibility());
 		click(R.id.btnSelectLeague);
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		List<Object> tags = new ArrayList<Object>();
-		for (int i = 0; i < logos.getChildCount(); i++) tags.add(logos.getChildAt(i).getTag());
+		List<Object> tags = new ArrayList<Object>(), names = new ArrayList<Object>();
+		for (int i = 0; i < logos.getChildCount(); i += 2) { // each league's logo button, then its name under it
+			tags.add(logos.getChildAt(i).getTag());
+			names.add(((TextView) logos.getChildAt(i + 1)).getText().toString());
+		}
 		assertEquals(Arrays.asList(week.getResources().getStringArray(R.array.globalLeagueSelectionIds)), tags);
+		assertEquals(Arrays.asList("Süper Lig", "1. Lig", "Bundesliga", "Eredivisie", "La Liga", "Serie A", "Premier League", "Ligue 1"), names);
 		click(R.id.btnCloseSelectLeague);
 		assertEquals(View.GONE, panel.getVisibility());
 		click(R.id.btnSelectLeague);

@@ -291,6 +291,10 @@ public class GameResultsFragment extends Fragment implements GameDetailsDataUIHa
 	        	    }
 	        	  });
 	          this.linearSelectLeagueButtons.addView(button);
+	          TextView label = new TextView(getActivity());
+	          label.setText(Settings.getAppName(ligId));
+	          label.setGravity(Gravity.CENTER_HORIZONTAL);
+	          this.linearSelectLeagueButtons.addView(label);
 	          
 		  }
 		  

@@ -47,6 +47,9 @@ public class Settings {
     public static String getSelectedAppName(){
         return String.format(settings.getProperty("globalAppNames_"+getLigId()));
     }
+    public static String getAppName(String ligId){
+        return settings.getProperty("globalAppNames_" + ligId);
+    }
     public static void setOverwriteLigId(String ligId){
 		overwriteLigId = ligId;
     }
