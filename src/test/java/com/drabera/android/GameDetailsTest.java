@@ -284,6 +284,12 @@ public class GameDetailsTest {
 	@Test
 	public void leavingADetailWhileItsTimerWaitsForTheBackendEndsTheTimerWithoutACrash() throws Exception {
 		ActivityController<WeeksActivity> weeks = openInAWeekScreen();
+		// back while the timer waits: its answer comes before the details are gone, its update after
+		assertEquals(asList(), AppDriver.crashesLeavingWhileTheBackendWaits(backend, GameDetailsFragment.class,
+				() -> weeks.pause().resume(), week::onBackPressed));
+		backend = LeagueBackend.start(LeagueBackend.PORT, AppDriver.dataDir);
+		AppDriver.waitUntil(() -> shown() instanceof GameResultsFragment && AppDriver.gameRows(week).size() == 4);
+		open(0);
 		assertEquals(asList(), AppDriver.crashesLeavingWhileTheBackendWaits(backend, GameDetailsFragment.class,
 				() -> weeks.pause().resume(), () -> weeks.pause().stop().destroy()));
 	}

@@ -276,6 +276,8 @@ private Runnable StartLoadingGameDetailsCall = new Runnable()
 {
 	public void run()
 	{
+		if (getActivity() == null)
+			return; // the details were left before this ran
 		try
 		{
 			startLoadingGameDetails(true);
@@ -291,7 +293,8 @@ private Runnable UpdateGameMinuteCall = new Runnable()
 {
 	public void run()
 	{
-		txtGameStatus.setText(computeGameStatus(game));
+		if (getActivity() != null) // the details may have been left before this ran
+			txtGameStatus.setText(computeGameStatus(game));
 	}
 };
 
