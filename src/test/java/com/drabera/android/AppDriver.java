@@ -65,9 +65,21 @@ public class AppDriver {
 
 	/** Starts SplashActivity, the manifest's launcher, as in a new process: singletons reset the way the app does. */
 	public static SplashActivity splash() {
+		newProcess();
+		return Robolectric.buildActivity(SplashActivity.class).setup().get();
+	}
+
+	/** Resets the singletons as a new process has them, once the old screens' background work has ended. */
+	public static void newProcess() {
+		awaitNoThreadIn("com.drabera.android.slf.", "android.os.AsyncTask"); // a task also while it starts
 		ContentService.resetInstance();
 		Settings.initSettings();
-		return Robolectric.buildActivity(SplashActivity.class).setup().get();
+	}
+
+	/** Lets the main looper run until no thread runs code of classes whose names start with one of the prefixes. */
+	private static void awaitNoThreadIn(String... prefixes) {
+		waitUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> Arrays.stream(frames)
+				.anyMatch(f -> Arrays.stream(prefixes).anyMatch(f.getClassName()::startsWith))));
 	}
 
 	/** Launches SplashActivity and follows it to SuperLig. */
@@ -114,9 +126,7 @@ public class AppDriver {
 				leave.run();
 			}
 		}
-		for (int i = 0; i < 500 && Thread.getAllStackTraces().values().stream().anyMatch(frames -> Arrays.stream(frames)
-				.anyMatch(f -> f.getClassName().startsWith(screen.getName() + "$"))); i++)
-			Thread.sleep(20);
+		awaitNoThreadIn(screen.getName() + "$");
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 		return crashes;
 	}

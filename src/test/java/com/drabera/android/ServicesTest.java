@@ -125,8 +125,7 @@ public class ServicesTest {
 	public void pushMessagePostsANotificationOnItsChannelOpeningTheNewsOfItsGuidOnce() throws Exception {
 		LeagueBackend backend = AppDriver.startBackend();
 		try {
-			ContentService.resetInstance(); // a new process, woken by the push
-			Settings.initSettings();
+			AppDriver.newProcess(); // woken by the push
 			deliver(new Intent(C2DM + "RECEIVE").putExtra("data.ticker", "Gol del Madrid")
 					.putExtra("data.Alert", "R. Madrid 2 - 1 Barcelona").putExtra("data.ng", "n42"));
 			Application app = RuntimeEnvironment.getApplication();
