@@ -297,7 +297,7 @@ public class GameDetailsTest {
 	@Test
 	public void aWeekTabRestoredInANewProcessShowsOnlyTheDetailAndSaysNoConnectionWhenItsGameCantLoad() {
 		ActivityController<WeeksActivity> weeks = openInAWeekScreen();
-		ContentService.resetInstance(); // a new process: it reads the league's config but knows no selected game
+		AppDriver.newProcess(); // it reads the league's config but knows no selected game
 		ContentService.getInstance().getCurrentWeek();
 		week = weeks.recreate().get();
 		shadowOf(Looper.getMainLooper()).idle();
